@@ -1,0 +1,5 @@
+// Stand-in for Facebook Audience Network (an ad service, not rebuilt): called members only; no ad ever loads.
+package com.facebook.ads;
+
+public interface Ad {
+}
