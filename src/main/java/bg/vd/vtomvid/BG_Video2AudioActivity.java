@@ -600,7 +600,7 @@ public class BG_Video2AudioActivity extends AppCompatActivity {
         });
     }
     /**
-     * Builds the same stream-copy command as fastaac. The option values parsed below do not enter
+     * Encodes the audio to AAC at the chosen bitrate. The option values parsed below do not enter
      * the command.
      */
     void aac(String spath) {
@@ -638,7 +638,7 @@ public class BG_Video2AudioActivity extends AppCompatActivity {
         int lastsec=bg_video.getDuration() /1000;
         int lastSec=lastsec-mfadeout;
 
-        String[] complexCommand = {"-i",spath,"-vn", "-acodec","copy","-metadata", "title="+mTitle,"-metadata", "artist="+mArtist,
+        String[] complexCommand = {"-i",spath,"-vn", "-acodec","aac","-b:a",mBitrate+"k","-metadata", "title="+mTitle,"-metadata", "artist="+mArtist,
                 "-metadata", "album="+mAlbum,"-metadata","genre="+mGenre, "-preset","ultrafast", opath};
         BG_Help.showLog("AAC Start");
 

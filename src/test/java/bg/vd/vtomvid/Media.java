@@ -50,14 +50,14 @@ class Media {
     }
 
     /**
-     * A 640x360 video of the given seconds, with an AAC track when withAudio; registered with the host.
+     * A 640x360 video of the given seconds, with an AAC track of noise when withAudio; registered with the host.
      */
     static String video(String path, int seconds, boolean withAudio) throws Exception {
         String out = external(path).getAbsolutePath();
         List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-nostdin", "-y", "-v", "error",
                 "-f", "lavfi", "-i", "testsrc=size=640x360:rate=25:duration=" + seconds));
         if (withAudio)
-            command.addAll(Arrays.asList("-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds, "-c:a", "aac"));
+            command.addAll(Arrays.asList("-f", "lavfi", "-i", "anoisesrc=color=pink:amplitude=0.5:duration=" + seconds, "-c:a", "aac"));
         command.addAll(Arrays.asList("-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", out));
         run(command.toArray(new String[0]));
         return register(out);
