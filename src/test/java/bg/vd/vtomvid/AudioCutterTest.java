@@ -1,0 +1,82 @@
+package bg.vd.vtomvid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioCutterTest {
+
+    BG_MusicListActivity musicList() throws Exception {
+        Media.start().findViewById(R.id.audioCutter).performClick();
+        BG_MusicListActivity list = Media.open(BG_MusicListActivity.class);
+        Media.waitFor(() -> list.adapter != null);
+        return list;
+    }
+
+    @Test
+    public void listsTheMp3FilesInOrderAndOpensTheCutter() throws Exception {
+        for (String name : new String[]{"b", "B", "1", "a"})
+            Media.mp3("Music/" + name + ".mp3", 1);
+        Media.external("Music/x.wav").createNewFile();
+        BG_MusicListActivity list = musicList();
+        ListView rows = list.findViewById(R.id.music_list);
+        String order = "";
+        for (int i = 0; i < rows.getAdapter().getCount(); i++)
+            order += list.songs.get(i).getTitle() + " ";
+        assertEquals("1.mp3 B.mp3 a.mp3 b.mp3 ", order);
+
+        ((EditText) list.findViewById(R.id.search)).setText("a");
+        assertEquals(1, rows.getAdapter().getCount());
+        Media.tapRow(rows, 0);
+        ShadowActivity.IntentForResult cut = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(BG_Music_Edit.class.getName(), cut.intent.getComponent().getClassName());
+        assertEquals(Media.external("Music/a.mp3").getPath(), cut.intent.getStringExtra("mp"));
+    }
+
+    @Test
+    public void cutsTheRangeOpensThePlayerAndClosesTheList() throws Exception {
+        Media.mp3("Music/song.mp3", 10);
+        BG_MusicListActivity list = musicList();
+        Media.tapRow(list.findViewById(R.id.music_list), 0);
+        BG_Music_Edit editor = Media.open(BG_Music_Edit.class);
+        editor.seek_bar.setLeftProgress(2000);
+        editor.seek_bar.setRightProgress(5000);
+        editor.done.performClick();
+        Media.open(BG_MusicPlayerActivity.class);
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        File out = new File(BG_Help.mMusicPath);
+        assertEquals(new File(BG_Help.getFolderPath(editor), "AudioCutter"), out.getParentFile());
+        assertTrue(out.getName().matches("song_\\d+\\.mp3"));
+        assertEquals(3.0, Media.seconds(out.getPath()), 0.1);
+
+        shadowOf(list).receiveResult(editor.getIntent(), Activity.RESULT_OK, null);
+        assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void aFailedCutSaysSoAndStays() throws Exception {
+        Media.mp3("Music/gone.mp3", 2);
+        BG_MusicListActivity list = musicList();
+        Media.tapRow(list.findViewById(R.id.music_list), 0);
+        BG_Music_Edit editor = Media.open(BG_Music_Edit.class);
+        new File(editor.path).delete();
+        editor.done.performClick();
+        Media.waitFor(() -> "Failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(editor.isFinishing());
+    }
+}
