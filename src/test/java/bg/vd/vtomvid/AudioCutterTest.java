@@ -47,12 +47,21 @@ public class AudioCutterTest {
         assertEquals(Media.external("Music/a.mp3").getPath(), cut.intent.getStringExtra("mp"));
     }
 
+    BG_MusicListActivity list;
+
+    /**
+     * The cutter, opened from the music list on its one song.
+     */
+    BG_Music_Edit editor(String song, int seconds) throws Exception {
+        Media.mp3("Music/" + song, seconds);
+        list = musicList();
+        Media.tapRow(list.findViewById(R.id.music_list), 0);
+        return Media.open(BG_Music_Edit.class);
+    }
+
     @Test
     public void cutsTheRangeOpensThePlayerAndClosesTheList() throws Exception {
-        Media.mp3("Music/song.mp3", 10);
-        BG_MusicListActivity list = musicList();
-        Media.tapRow(list.findViewById(R.id.music_list), 0);
-        BG_Music_Edit editor = Media.open(BG_Music_Edit.class);
+        BG_Music_Edit editor = editor("song.mp3", 10);
         editor.seek_bar.setLeftProgress(2000);
         editor.seek_bar.setRightProgress(5000);
         editor.done.performClick();
@@ -70,10 +79,7 @@ public class AudioCutterTest {
 
     @Test
     public void aFailedCutSaysSoAndStays() throws Exception {
-        Media.mp3("Music/gone.mp3", 2);
-        BG_MusicListActivity list = musicList();
-        Media.tapRow(list.findViewById(R.id.music_list), 0);
-        BG_Music_Edit editor = Media.open(BG_Music_Edit.class);
+        BG_Music_Edit editor = editor("gone.mp3", 2);
         new File(editor.path).delete();
         editor.done.performClick();
         Media.waitFor(() -> "Failed".equals(ShadowToast.getTextOfLatestToast()));
