@@ -704,12 +704,11 @@ public class BG_Video2AudioActivity extends AppCompatActivity {
         // The fade-out start is the whole-second duration minus the fade length. Example: 95,400
         // ms gives 95 s, and a 5 s fade starts at st=90.
         int lastSec=lastsec-mfadeout;
-        // With both fades "off" the filter is
-        // "volume=1.0,afade=t=in:ss=0:d=0,afade=t=out:st=95:d=0". The zero-length fades leave the
-        // audio unchanged.
+        // A fade that is "off" is left out: afade with d=0 fades over its default second instead.
+        // With both fades "off" the filter is "volume=1.0", which leaves the audio unchanged.
         String[] complexCommand = {"-i",spath, "-codec:a","libmp3lame", "-b:a",mBitrate+"k", "-metadata", "title="+mTitle, "-metadata", "artist="+mArtist,
                 "-metadata", "album="+mAlbum,"-metadata","genre="+mGenre, "-ar",mh, "-ac",mc ,"-af",
-                "volume="+v+",afade=t=in:ss=0:d="+mfadein +",afade=t=out:st="+lastSec+":d="+(mfadeout),"-preset","ultrafast",opath};
+                "volume="+v+(mfadein>0 ? ",afade=t=in:ss=0:d="+mfadein : "")+(mfadeout>0 ? ",afade=t=out:st="+lastSec+":d="+(mfadeout) : ""),"-preset","ultrafast",opath};
         BG_Help.showLog("MP3 Start");
         FFmpeg.executeAsync(complexCommand, new ExecuteCallback() {
             @Override

@@ -93,6 +93,15 @@ class Media {
     }
 
     /**
+     * The mean level in dB of the audio between the two times.
+     */
+    static double meanVolume(String path, double from, double to) throws Exception {
+        String output = run("ffmpeg", "-nostdin", "-i", path, "-af", "atrim=" + from + ":" + to + ",volumedetect", "-f", "null", "-");
+        String level = output.substring(output.indexOf("mean_volume:") + 12);
+        return Double.parseDouble(level.substring(0, level.indexOf("dB")).trim());
+    }
+
+    /**
      * Lets the host's media retriever and player report the file's real length and audio track.
      */
     static String register(String path) throws Exception {

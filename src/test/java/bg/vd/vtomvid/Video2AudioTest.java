@@ -120,6 +120,14 @@ public class Video2AudioTest {
     }
 
     @Test
+    public void mp3WithFadesOffKeepsTheStartLevel() throws Exception {
+        BG_Video2AudioActivity converter = converter(true);
+        converter.findViewById(R.id.mp3).performClick();
+        String out = convert(converter, "mp3");
+        assertEquals(Media.meanVolume(out, 3, 3.5), Media.meanVolume(out, 0, 0.5), 1.5);
+    }
+
+    @Test
     public void cutFirstConvertsTheCut() throws Exception {
         BG_Video2AudioActivity converter = converter(true);
         converter.findViewById(R.id.cut_video).performClick();
