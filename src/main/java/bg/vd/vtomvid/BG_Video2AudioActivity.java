@@ -573,7 +573,7 @@ public class BG_Video2AudioActivity extends AppCompatActivity {
 
         // Tags come from the edit-tag dialog. Empty strings are passed as "title=" and so on.
         String[] complexCommand = {"-i",spath,"-vn", "-acodec","copy","-metadata", "title="+mTitle,"-metadata", "artist="+mArtist,
-                "-metadata", "album="+mAlbum,"-metadata","genre="+mGenre, "-preset","ultrafast", opath};
+                "-metadata", "album="+mAlbum,"-metadata","genre="+mGenre, "-preset","ultrafast", "-write_id3v2","1", opath};
         BG_Help.showLog("Fast AAC Start");
 
         FFmpeg.executeAsync(complexCommand, new ExecuteCallback() {
@@ -639,7 +639,7 @@ public class BG_Video2AudioActivity extends AppCompatActivity {
         int lastSec=lastsec-mfadeout;
 
         String[] complexCommand = {"-i",spath,"-vn", "-acodec","aac","-b:a",mBitrate+"k","-metadata", "title="+mTitle,"-metadata", "artist="+mArtist,
-                "-metadata", "album="+mAlbum,"-metadata","genre="+mGenre, "-preset","ultrafast", opath};
+                "-metadata", "album="+mAlbum,"-metadata","genre="+mGenre, "-preset","ultrafast", "-write_id3v2","1", opath};
         BG_Help.showLog("AAC Start");
 
         FFmpeg.executeAsync(complexCommand, new ExecuteCallback() {

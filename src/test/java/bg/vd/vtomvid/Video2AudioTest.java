@@ -60,6 +60,24 @@ public class Video2AudioTest {
                         : picker == R.id.sel_channel ? R.array.channel : R.array.fade)).indexOf(value));
     }
 
+    void editTags(BG_Video2AudioActivity converter) {
+        converter.findViewById(R.id.edit_tag).performClick();
+        Dialog tags = ShadowDialog.getLatestDialog();
+        ((EditText) tags.findViewById(R.id.edit_title)).setText("My Title");
+        ((EditText) tags.findViewById(R.id.edit_artist)).setText("Me");
+        ((EditText) tags.findViewById(R.id.edit_album)).setText("Tests");
+        pick(tags, R.id.sel_genre, "Jazz");
+        tags.findViewById(R.id.done).performClick();
+    }
+
+    void assertTags(String out) throws Exception {
+        Map<String, String> tagsFound = Media.probe(out, "format_tags=title,artist,album,genre", null);
+        assertEquals("My Title", tagsFound.get("TAG:title"));
+        assertEquals("Me", tagsFound.get("TAG:artist"));
+        assertEquals("Tests", tagsFound.get("TAG:album"));
+        assertEquals("Jazz", tagsFound.get("TAG:genre"));
+    }
+
     void bitrate(BG_Video2AudioActivity converter, int button) {
         converter.findViewById(R.id.sel_bitlay).performClick();
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
@@ -68,8 +86,10 @@ public class Video2AudioTest {
     @Test
     public void fastAacKeepsTheSourceAudio() throws Exception {
         BG_Video2AudioActivity converter = converter(true);
+        editTags(converter);
         String out = convert(converter, "aac");
         assertTrue(converter.isFinishing());
+        assertTags(out);
         assertEquals("aac", Media.probe(out, "stream=codec_name", "a:0").get("codec_name"));
         assertEquals(Double.parseDouble(Media.probe(Media.external("Movies/clip.mp4").getPath(), "stream=duration", "a:0").get("duration")),
                 Media.seconds(out), 0.1);
@@ -80,7 +100,9 @@ public class Video2AudioTest {
         BG_Video2AudioActivity converter = converter(true);
         converter.findViewById(R.id.aac).performClick();
         bitrate(converter, R.id.btn_192);
+        editTags(converter);
         String out = convert(converter, "aac");
+        assertTags(out);
         assertEquals(192000, Integer.parseInt(Media.probe(out, "format=bit_rate", null).get("bit_rate")), 20000);
     }
 
@@ -90,13 +112,7 @@ public class Video2AudioTest {
         converter.findViewById(R.id.mp3).performClick();
         bitrate(converter, R.id.btn_320);
 
-        converter.findViewById(R.id.edit_tag).performClick();
-        Dialog tags = ShadowDialog.getLatestDialog();
-        ((EditText) tags.findViewById(R.id.edit_title)).setText("My Title");
-        ((EditText) tags.findViewById(R.id.edit_artist)).setText("Me");
-        ((EditText) tags.findViewById(R.id.edit_album)).setText("Tests");
-        pick(tags, R.id.sel_genre, "Jazz");
-        tags.findViewById(R.id.done).performClick();
+        editTags(converter);
 
         converter.findViewById(R.id.advance).performClick();
         Dialog advance = ShadowDialog.getLatestDialog();
@@ -112,11 +128,7 @@ public class Video2AudioTest {
         assertEquals("48000", stream.get("sample_rate"));
         assertEquals("1", stream.get("channels"));
         assertEquals("320000", stream.get("bit_rate"));
-        Map<String, String> tagsFound = Media.probe(out, "format_tags=title,artist,album,genre", null);
-        assertEquals("My Title", tagsFound.get("TAG:title"));
-        assertEquals("Me", tagsFound.get("TAG:artist"));
-        assertEquals("Tests", tagsFound.get("TAG:album"));
-        assertEquals("Jazz", tagsFound.get("TAG:genre"));
+        assertTags(out);
     }
 
     @Test
