@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +22,8 @@ public class BG_StartActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The music player shares file:// links, which the platform's default policy refuses.
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         BG_Help.FS(this);
         setContentView(R.layout.bg_activity_start);
 

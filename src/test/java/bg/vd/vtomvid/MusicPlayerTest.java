@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.StrictMode;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -60,5 +63,20 @@ public class MusicPlayerTest {
         Media.idle();
         assertFalse(new File(path).exists());
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void shareStartsTheChooserWithTheFileWhenFileLinksAreChecked() throws Exception {
+        // What Android 7 and later do for apps that target 24 or more: a file:// link leaving the app throws.
+        StrictMode.enableDeathOnFileUriExposure();
+        String path = Media.mp3("Video To Audio/VideoToAudio/clip_1.mp3", 1);
+        Media.start().findViewById(R.id.saved).performClick();
+        Media.tapRow(Media.open(BG_SavedActivity.class).findViewById(R.id.audioList), 0);
+        Media.open(BG_MusicPlayerActivity.class).findViewById(R.id.share).performClick();
+        Intent chooser = Media.nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Share Audio", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(path, ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
     }
 }
