@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Environment;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
@@ -160,16 +163,52 @@ class Media {
     }
 
     /**
-     * Lays the list out as the screen would and taps its row.
+     * Lets the screen's window lay the list out, scrolls a list view to the row as a user would,
+     * and taps the row, which must be shown.
      */
     static void tapRow(ViewGroup list, int row) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, 2000);
-        if (list instanceof android.widget.AdapterView) {
-            android.widget.AdapterView<?> view = (android.widget.AdapterView<?>) list;
-            view.performItemClick(view.getChildAt(row), row, row);
-        } else
-            list.getChildAt(row).performClick();
+        idle();
+        android.widget.AdapterView<?> view = list instanceof android.widget.AdapterView ? (android.widget.AdapterView<?>) list : null;
+        if (view != null) {
+            view.setSelection(row);
+            idle();
+        }
+        View item = list.getChildAt(view != null ? row - view.getFirstVisiblePosition() : row);
+        assertTrue("row " + row + " shown", item != null && item.getGlobalVisibleRect(new Rect()));
+        if (view != null)
+            view.performItemClick(item, row, row);
+        else
+            item.performClick();
+    }
+
+    /**
+     * Lets the window lay the view out; the view must be shown whole.
+     */
+    static void shown(View view) {
+        idle();
+        Rect shown = new Rect();
+        assertTrue(view.getResources().getResourceEntryName(view.getId()) + " shown whole", view.getGlobalVisibleRect(shown)
+                && shown.width() == view.getWidth() && shown.height() == view.getHeight());
+    }
+
+    /**
+     * A finger put down on the shown view at fromX from its left edge, at half its height, moved
+     * to toX and lifted, through its window.
+     */
+    static void drag(View view, float fromX, float toX) {
+        shown(view);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++)
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time, actions[i], at[0] + (i == 0 ? fromX : toX), y, 0));
+        idle();
+    }
+
+    static void tap(View view) {
+        drag(view, view.getWidth() / 2f, view.getWidth() / 2f);
     }
 
     /**

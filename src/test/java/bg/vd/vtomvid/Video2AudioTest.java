@@ -132,6 +132,28 @@ public class Video2AudioTest {
     }
 
     @Test
+    public void tagAndAdvancePopupsFitTheirWindowAndDoneStoresTheChoice() throws Exception {
+        BG_Video2AudioActivity converter = converter(true);
+        converter.findViewById(R.id.mp3).performClick();
+        Media.tap(converter.findViewById(R.id.edit_tag));
+        Dialog tags = ShadowDialog.getLatestDialog();
+        ((EditText) tags.findViewById(R.id.edit_title)).setText("Fits");
+        for (int id : new int[]{R.id.edit_title, R.id.edit_artist, R.id.edit_album, R.id.sel_genre, R.id.cancel})
+            Media.shown(tags.findViewById(id));
+        Media.tap(tags.findViewById(R.id.done));
+        assertEquals("Fits", converter.mTitle);
+
+        Media.tap(converter.findViewById(R.id.advance));
+        Dialog advance = ShadowDialog.getLatestDialog();
+        for (int id : new int[]{R.id.sel_frequency, R.id.sel_channel, R.id.sel_fade_in, R.id.sel_fade_out, R.id.volume_seek,
+                R.id.volume_percent, R.id.cancel})
+            Media.shown(advance.findViewById(id));
+        pick(advance, R.id.sel_channel, "Mono");
+        Media.tap(advance.findViewById(R.id.done));
+        assertEquals("Mono", converter.mChannel);
+    }
+
+    @Test
     public void mp3WithFadesOffKeepsTheStartLevel() throws Exception {
         BG_Video2AudioActivity converter = converter(true);
         converter.findViewById(R.id.mp3).performClick();

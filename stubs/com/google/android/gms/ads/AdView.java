@@ -17,4 +17,10 @@ public class AdView extends View {
 
     public void loadAd(AdRequest adRequest) {
     }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // No ad ever loads, so the banner takes no room.
+        setMeasuredDimension(0, 0);
+    }
 }
