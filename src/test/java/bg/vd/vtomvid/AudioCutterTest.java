@@ -62,8 +62,9 @@ public class AudioCutterTest {
     @Test
     public void cutsTheRangeOpensThePlayerAndClosesTheList() throws Exception {
         BG_Music_Edit editor = editor("song.mp3", 10);
-        editor.seek_bar.setLeftProgress(2000);
-        editor.seek_bar.setRightProgress(5000);
+        Media.dragRange(editor.seek_bar, editor.path, 1605, 5301);
+        Media.tap(editor.findViewById(R.id.play_pause));
+        assertEquals(Media.seconds(editor.leftTime) * 1000, editor.player.getCurrentPosition());
         editor.done.performClick();
         Media.open(BG_MusicPlayerActivity.class);
         assertTrue(editor.isFinishing());
@@ -71,7 +72,7 @@ public class AudioCutterTest {
         File out = new File(BG_Help.mMusicPath);
         assertEquals(new File(BG_Help.getFolderPath(editor), "AudioCutter"), out.getParentFile());
         assertTrue(out.getName().matches("song_\\d+\\.mp3"));
-        assertEquals(3.0, Media.seconds(out.getPath()), 0.1);
+        Media.assertCutAsLabelled(out.getPath(), editor.path, editor.leftTime, editor.rightTime);
 
         shadowOf(list).receiveResult(editor.getIntent(), Activity.RESULT_OK, null);
         assertTrue(list.isFinishing());

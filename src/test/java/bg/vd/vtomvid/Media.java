@@ -1,5 +1,6 @@
 package bg.vd.vtomvid;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.VideoView;
+
+import bg.vd.vtomvid.model.VideoSliceSeekBar;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,6 +57,11 @@ class Media {
     }
 
     /**
+     * Audio made louder at each whole second, so that a part's start tells where in its source it began.
+     */
+    static final String LOUDER = "volume=0.2*(1+floor(t)):eval=frame";
+
+    /**
      * A 640x360 video of the given seconds, with an AAC track of noise when withAudio; registered with the host.
      */
     static String video(String path, int seconds, boolean withAudio) throws Exception {
@@ -60,19 +69,19 @@ class Media {
         List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-nostdin", "-y", "-v", "error",
                 "-f", "lavfi", "-i", "testsrc=size=640x360:rate=25:duration=" + seconds));
         if (withAudio)
-            command.addAll(Arrays.asList("-f", "lavfi", "-i", "anoisesrc=color=pink:amplitude=0.5:duration=" + seconds, "-c:a", "aac"));
+            command.addAll(Arrays.asList("-f", "lavfi", "-i", "anoisesrc=color=pink:amplitude=0.5:duration=" + seconds, "-af", LOUDER, "-c:a", "aac"));
         command.addAll(Arrays.asList("-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", out));
         run(command.toArray(new String[0]));
         return register(out);
     }
 
     /**
-     * An .mp3 of the given seconds; registered with the host.
+     * An .mp3 of a tone of the given seconds; registered with the host.
      */
     static String mp3(String path, int seconds) throws Exception {
         String out = external(path).getAbsolutePath();
         run("ffmpeg", "-nostdin", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds,
-                "-c:a", "libmp3lame", "-b:a", "128k", out);
+                "-af", LOUDER, "-c:a", "libmp3lame", "-b:a", "128k", out);
         return register(out);
     }
 
@@ -209,6 +218,31 @@ class Media {
 
     static void tap(View view) {
         drag(view, view.getWidth() / 2f, view.getWidth() / 2f);
+    }
+
+    /**
+     * Drags the range bar's left thumb, then its right one, by touch to the given milliseconds of
+     * its source.
+     */
+    static void dragRange(VideoSliceSeekBar bar, String source, int left, int right) throws Exception {
+        shown(bar);
+        int length = (int) Math.round(seconds(source) * 1000);
+        float thumb = bar.getHeight() / 4f, track = bar.getWidth() - 2 * thumb;
+        drag(bar, 0, thumb + track * left / length);
+        drag(bar, bar.getWidth() - 1, thumb + track * right / length);
+    }
+
+    static int seconds(TextView label) {
+        String[] time = label.getText().toString().split(":");
+        return Integer.parseInt(time[0]) * 60 + Integer.parseInt(time[1]);
+    }
+
+    /**
+     * The cut lasts from the left label to the right one and starts as its source sounds at the left label.
+     */
+    static void assertCutAsLabelled(String cut, String source, TextView left, TextView right) throws Exception {
+        assertEquals(seconds(right) - seconds(left), seconds(cut), 0.1);
+        assertEquals(meanVolume(source, seconds(left), seconds(left) + 0.5), meanVolume(cut, 0, 0.5), 1);
     }
 
     /**

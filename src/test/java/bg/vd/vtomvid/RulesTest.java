@@ -2,8 +2,6 @@ package bg.vd.vtomvid;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
 import bg.vd.vtomvid.model.VideoSliceSeekBar;
@@ -29,24 +27,15 @@ public class RulesTest {
         assertEquals(60, BG_Help.w(90));
     }
 
-    void drag(VideoSliceSeekBar bar, float from, float to) {
-        long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 30, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, to, 30, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, to, 30, 0));
-    }
-
     @Test
     public void draggingAThumbMovesItWithinTheOtherAndTellsTheScreen() throws Exception {
         BG_Help.mVideoPath = Media.video("Movies/clip.mp4", 8, false);
         BG_VideoCutActivity cutter = Robolectric.buildActivity(BG_VideoCutActivity.class).setup().get();
         Media.prepare(cutter.videoView);
         VideoSliceSeekBar bar = cutter.seek_bar;
-        bar.layout(0, 0, 300, 60); // thumbs 15 px wide, track 270 px for 8 s
-        drag(bar, 10, 15 + 270 / 4f);
+        Media.dragRange(bar, BG_Help.mVideoPath, 2000, 0);
         assertEquals(2000, bar.getLeftProgress());
         assertEquals("00:02", ((TextView) cutter.findViewById(R.id.leftTime)).getText().toString());
-        drag(bar, 290, 0);
         assertEquals(2000, bar.getRightProgress());
         assertEquals("00:02", ((TextView) cutter.findViewById(R.id.rightTime)).getText().toString());
     }

@@ -158,7 +158,9 @@ public class Video2AudioTest {
         BG_Video2AudioActivity converter = converter(true);
         converter.findViewById(R.id.mp3).performClick();
         String out = convert(converter, "mp3");
-        assertEquals(Media.meanVolume(out, 3, 3.5), Media.meanVolume(out, 0, 0.5), 1.5);
+        String source = Media.external("Movies/clip.mp4").getPath();
+        assertEquals(Media.meanVolume(out, 3, 3.5) - Media.meanVolume(source, 3, 3.5),
+                Media.meanVolume(out, 0, 0.5) - Media.meanVolume(source, 0, 0.5), 1.5);
     }
 
     @Test

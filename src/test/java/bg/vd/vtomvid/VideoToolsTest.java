@@ -37,16 +37,16 @@ public class VideoToolsTest {
     }
 
     /**
-     * Cutter mode: a video of the list, the range 2 s..6 s, done and the given resolution button.
+     * Cutter mode: a video of the list, the range dragged to 1.6 s..5.3 s, done and the given resolution button.
      */
     BG_Video_Player cut(int button) throws Exception {
-        Media.video("Movies/clip.mp4", 8, true);
+        String source = Media.video("Movies/clip.mp4", 8, true);
         BG_VideoListActivity list = Media.videoList(R.id.videoCutter, "Movies");
         Media.tapRow(list.findViewById(R.id.videoList), 0);
         BG_VideoCutActivity cutter = Media.open(BG_VideoCutActivity.class);
         Media.prepare(cutter.videoView);
-        cutter.seek_bar.setLeftProgress(2000);
-        cutter.seek_bar.setRightProgress(6000);
+        Media.dragRange(cutter.seek_bar, source, 1605, 5301);
+        assertEquals(Media.seconds(cutter.leftTime) * 1000, cutter.videoView.getCurrentPosition());
         cutter.done.performClick();
         Dialog resolution = ShadowDialog.getLatestDialog();
         resolution.findViewById(button).performClick();
@@ -55,7 +55,7 @@ public class VideoToolsTest {
         File out = new File(BG_Help.mVideoPath);
         assertEquals(new File(BG_Help.getFolderPath(cutter), "VideoCutter"), out.getParentFile());
         assertTrue(out.getName().matches("cut_\\d+\\.mp4"));
-        assertEquals(4.0, Media.seconds(out.getPath()), 0.15);
+        Media.assertCutAsLabelled(out.getPath(), source, cutter.leftTime, cutter.rightTime);
         return player;
     }
 

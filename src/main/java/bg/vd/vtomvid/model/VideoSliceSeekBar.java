@@ -9,7 +9,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Range bar over 0..max with a left and a right thumb, and a mark for the play position.
+ * Range bar over 0..max with a left and a right thumb, which a touch moves in whole seconds, and
+ * a mark for the play position.
  */
 public class VideoSliceSeekBar extends View {
 
@@ -85,7 +86,8 @@ public class VideoSliceSeekBar extends View {
     private int toProgress(float x) {
         float t = thumbWidth();
         float track = Math.max(getWidth() - 2 * t, 1);
-        return Math.round(Math.max(0, Math.min(track, x - t)) * maxValue / track);
+        // Whole seconds, as the time labels and the cuts read the thumbs
+        return Math.min(maxValue, Math.round(Math.max(0, Math.min(track, x - t)) * maxValue / track / 1000) * 1000);
     }
 
     @Override
