@@ -39,6 +39,7 @@ public class AudioMergerTest {
         Media.tapRow(list, 1);
         picker.findViewById(R.id.done).performClick();
         BG_MergeMusicActivity merge = Media.open(BG_MergeMusicActivity.class);
+        Media.shown(merge.list.getRecyclerView().getChildAt(1));
         merge.findViewById(R.id.done).performClick();
         BG_MusicPlayerActivity player = Media.open(BG_MusicPlayerActivity.class);
 

@@ -196,7 +196,7 @@ class Media {
     static void shown(View view) {
         idle();
         Rect shown = new Rect();
-        assertTrue(view.getResources().getResourceEntryName(view.getId()) + " shown whole", view.getGlobalVisibleRect(shown)
+        assertTrue(view + " shown whole", view.getGlobalVisibleRect(shown)
                 && shown.width() == view.getWidth() && shown.height() == view.getHeight());
     }
 
