@@ -49,7 +49,7 @@ public class VideoToolsTest {
         assertEquals(Media.seconds(cutter.leftTime) * 1000, cutter.videoView.getCurrentPosition());
         cutter.done.performClick();
         Dialog resolution = ShadowDialog.getLatestDialog();
-        resolution.findViewById(button).performClick();
+        Media.tap(resolution.findViewById(button));
         BG_Video_Player player = Media.open(BG_Video_Player.class);
         assertTrue(cutter.isFinishing());
         File out = new File(BG_Help.mVideoPath);
