@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.StrictMode;
 import android.widget.ImageView;
@@ -48,9 +47,8 @@ public class MusicPlayerTest {
     @Test
     public void theArtworkAndControlsAreShownAboveTheBanner() throws Exception {
         BG_MusicPlayerActivity player = player(Media.mp3("Music/song.mp3", 1));
-        Media.idle();
         for (int id : new int[]{R.id.art, R.id.play_pause, R.id.share})
-            assertTrue(player.findViewById(id).getGlobalVisibleRect(new Rect()));
+            Media.shown(player.findViewById(id));
     }
 
     AlertDialog deleteDialog(BG_MusicPlayerActivity player) {
