@@ -234,6 +234,14 @@ public class BG_Video2AudioActivity extends AppCompatActivity {
                 }
             }
         });
+        // A file that cannot be played is never prepared, so the loading dialog goes here.
+        bg_video.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                progress.dismiss();
+                return false;
+            }
+        });
         bg_video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {

@@ -203,6 +203,8 @@ public class BG_VideoCutActivity extends AppCompatActivity {
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                // A file that cannot be played is never prepared, so the loading dialog goes here.
+                progress.dismiss();
                 return false;
             }
         });

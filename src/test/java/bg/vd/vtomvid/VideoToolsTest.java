@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.media.MediaPlayer;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -76,5 +80,16 @@ public class VideoToolsTest {
         Map<String, String> size = Media.probe(BG_Help.mVideoPath, "stream=width,height", "v:0");
         assertEquals("480", size.get("height"));
         assertEquals("854", size.get("width"));
+    }
+
+    @Test
+    public void aVideoThePlayerCannotPlayTakesDownTheLoadingDialog() throws Exception {
+        BG_Help.mVideoPath = Media.register(Media.video("Movies/clip.mp4", 1, true));
+        BG_VideoCutActivity cutter = Robolectric.buildActivity(BG_VideoCutActivity.class).setup().get();
+        shadowOf(cutter.videoView).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertFalse(cutter.progress.isShowing());
+        BG_Video2AudioActivity converter = Robolectric.buildActivity(BG_Video2AudioActivity.class).setup().get();
+        shadowOf(converter.bg_video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertFalse(converter.progress.isShowing());
     }
 }
