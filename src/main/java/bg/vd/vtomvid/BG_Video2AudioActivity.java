@@ -1058,6 +1058,7 @@ public class BG_Video2AudioActivity extends AppCompatActivity {
     }
     @Override
     protected void onDestroy() {
+        seekHandler.removeCallbacksAndMessages(null);
         if (interstitialAd != null) {
             interstitialAd.destroy();
         }

@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -207,5 +209,17 @@ public class Video2AudioTest {
         Media.waitFor(() -> "Failed".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(converter.findViewById(R.id.convert).isEnabled());
         assertFalse(converter.isFinishing());
+    }
+
+    @Test
+    public void leavingAfterPlayStopsThePositionLoop() throws Exception {
+        BG_Help.mVideoPath = Media.register(Media.video("Movies/clip.mp4", 1, true));
+        ActivityController<BG_Video2AudioActivity> screen = Robolectric.buildActivity(BG_Video2AudioActivity.class).setup();
+        BG_Video2AudioActivity converter = screen.get();
+        Media.prepare(converter.bg_video);
+        converter.play_pause.performClick();
+        converter.onBackPressed();
+        screen.pause().stop().destroy();
+        assertFalse(converter.seekHandler.hasCallbacks(converter.run));
     }
 }
