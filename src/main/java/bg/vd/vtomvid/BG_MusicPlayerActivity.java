@@ -119,7 +119,7 @@ public class BG_MusicPlayerActivity extends AppCompatActivity {
         share = findViewById(R.id.share);
 
         // prepare() blocks until the file is ready, so start() can follow it directly. Any failure
-        // here is caught, and the screen still opens without playback.
+        // here is caught and told, and the screen still opens without playback.
         bg_video = new MediaPlayer();
         try {
             bg_video.setDataSource(BG_Help.mMusicPath);
@@ -135,7 +135,7 @@ public class BG_MusicPlayerActivity extends AppCompatActivity {
                 }
             });
         } catch (Exception ignored) {
-            ignored.toString();
+            BG_Help.Toast(mContext, "Audio Not Supported");
         }
 
     }
@@ -263,6 +263,13 @@ public class BG_MusicPlayerActivity extends AppCompatActivity {
         bg_video.pause();
         play_pause.setImageResource(R.drawable.play_button);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        seekHandler.removeCallbacksAndMessages(null);
+        bg_video.release();
+        super.onDestroy();
     }
 
     @Override

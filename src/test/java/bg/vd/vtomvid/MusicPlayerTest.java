@@ -18,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 
@@ -85,5 +87,16 @@ public class MusicPlayerTest {
         assertEquals("Share Audio", chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(path, ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+    }
+
+    @Test
+    public void leavingStopsThePositionLoopAndReleasesThePlayer() throws Exception {
+        BG_Help.mMusicPath = Media.mp3("Music/song.mp3", 1);
+        ActivityController<BG_MusicPlayerActivity> screen = Robolectric.buildActivity(BG_MusicPlayerActivity.class).setup();
+        BG_MusicPlayerActivity player = screen.get();
+        player.onBackPressed();
+        screen.pause().stop().destroy();
+        assertFalse(player.seekHandler.hasCallbacks(player.run));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player.bg_video).getState());
     }
 }
