@@ -68,6 +68,16 @@ public class BG_FolderActivity extends AppCompatActivity {
         new VideoFinder().execute();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A scan still running keeps its dialog up, so it goes with the screen.
+        progress.dismiss();
+        if (mActivity == this) {
+            mActivity = null;
+        }
+        super.onDestroy();
+    }
+
     class VideoFinder extends AsyncTask<String, String, String> {
 
         @Override

@@ -265,6 +265,13 @@ public class BG_MergeMusicActivity extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A scan still running keeps its dialog up, so it goes with the screen.
+        progress.dismiss();
+        super.onDestroy();
+    }
+
     public class GetDuration extends AsyncTask<String, String, String> {
 
         @Override

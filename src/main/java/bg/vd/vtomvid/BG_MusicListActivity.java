@@ -142,6 +142,16 @@ public class BG_MusicListActivity extends AppCompatActivity {
         BG_Help.setMargin(search_icon, 40, 0, 0, 0, false);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A scan still running keeps its dialog up, so it goes with the screen.
+        progress.dismiss();
+        if (mActivity == this) {
+            mActivity = null;
+        }
+        super.onDestroy();
+    }
+
     class SongFinder extends AsyncTask<String, String, String> {
 
         @Override

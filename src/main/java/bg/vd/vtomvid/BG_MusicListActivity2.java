@@ -198,6 +198,16 @@ public class BG_MusicListActivity2 extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        // A scan still running keeps its dialog up, so it goes with the screen.
+        progress.dismiss();
+        if (mActivity == this) {
+            mActivity = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Runs the storage walk off the main thread. The non-cancelable dialog stays up until the walk
      * has finished.

@@ -38,7 +38,8 @@ public class BG_VideoListActivity extends AppCompatActivity {
     ImageView back;
 
     /**
-     * Holds the latest instance so BG_VideoCutActivity.Next can finish this screen after a cut.
+     * Holds the latest instance until it is destroyed, so BG_VideoCutActivity.Next can finish
+     * this screen after a cut.
      */
     public static Activity mActivity = null;
 
@@ -112,6 +113,14 @@ public class BG_VideoListActivity extends AppCompatActivity {
         AdRequest adRequest = ConsentSDK.getAdRequest(this);
 
         adView.loadAd(adRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mActivity == this) {
+            mActivity = null;
+        }
+        super.onDestroy();
     }
 
     /**

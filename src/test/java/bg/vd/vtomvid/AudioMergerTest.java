@@ -1,6 +1,7 @@
 package bg.vd.vtomvid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -8,7 +9,11 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -49,5 +54,17 @@ public class AudioMergerTest {
         assertEquals(5.0, Media.seconds(out.getPath()), 0.2);
         assertTrue(picker.isFinishing());
         assertTrue(player != null);
+    }
+
+    @Test
+    public void leavingWhileTheScanRunsTakesItsDialogAlong() throws Exception {
+        PausedExecutorService scan = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(scan);
+        ActivityController<BG_MusicListActivity2> screen = Robolectric.buildActivity(BG_MusicListActivity2.class).setup();
+        assertTrue(screen.get().progress.isShowing());
+        screen.pause().stop().destroy();
+        assertFalse(screen.get().progress.isShowing());
+        scan.runAll();
+        Media.idle();
     }
 }
