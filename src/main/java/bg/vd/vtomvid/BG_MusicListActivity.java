@@ -164,7 +164,7 @@ public class BG_MusicListActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            File home = new File(Environment.getExternalStorageDirectory() + "");
+            File home = Environment.getExternalStorageDirectory();
             checkDictionary(home);
             return null;
         }

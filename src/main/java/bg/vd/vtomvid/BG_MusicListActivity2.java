@@ -261,7 +261,7 @@ public class BG_MusicListActivity2 extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            File root = new File(Environment.getExternalStorageDirectory() + "");
+            File root = Environment.getExternalStorageDirectory();
             checkDictionary(root);
             return null;
         }

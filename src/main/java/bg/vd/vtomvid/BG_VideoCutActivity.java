@@ -107,9 +107,9 @@ public class BG_VideoCutActivity extends AppCompatActivity {
 
         loadInterstitial();
 
-        back = (ImageView) findViewById(R.id.back);
-        done = (ImageView) findViewById(R.id.done);
-        title = (TextView) findViewById(R.id.title);
+        back = findViewById(R.id.back);
+        done = findViewById(R.id.done);
+        title = findViewById(R.id.title);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -157,19 +157,19 @@ public class BG_VideoCutActivity extends AppCompatActivity {
         // and the FFmpeg input.
         path = BG_Help.mVideoPath;
 
-        filename = (TextView) findViewById(R.id.filename);
-        time = (TextView) findViewById(R.id.time);
+        filename = findViewById(R.id.filename);
+        time = findViewById(R.id.time);
 
-        video_cutter_box = (LinearLayout) findViewById(R.id.video_cutter_box);
+        video_cutter_box = findViewById(R.id.video_cutter_box);
 
-        videoView = (VideoView) findViewById(R.id.videoView);
-        videoThumb = (ImageView) findViewById(R.id.videoThumb);
+        videoView = findViewById(R.id.videoView);
+        videoThumb = findViewById(R.id.videoThumb);
 
-        leftTime = (TextView) findViewById(R.id.leftTime);
-        rightTime = (TextView) findViewById(R.id.rightTime);
-        seek_bar = (VideoSliceSeekBar) findViewById(R.id.seek_bar);
+        leftTime = findViewById(R.id.leftTime);
+        rightTime = findViewById(R.id.rightTime);
+        seek_bar = findViewById(R.id.seek_bar);
 
-        play_pause = (ImageView) findViewById(R.id.play_pause);
+        play_pause = findViewById(R.id.play_pause);
 
         // Stays visible until onPrepared dismisses it.
         progress = BG_Help.setPD(mContext, "Loading...", false);
@@ -346,7 +346,7 @@ public class BG_VideoCutActivity extends AppCompatActivity {
         // milliseconds, formatted by BG_Help.getDuration, so that format must be one FFmpeg
         // accepts as a time. For example, thumbs at 5000 and 20000 give a start of 5000 ms and a
         // length of 15000 ms. Video is re-encoded with libx264 at the fastest preset.
-        final String[] complexCommand = {"-ss", "" + BG_Help.getDuration(seek_bar.getLeftProgress()), "-y", "-i", BG_Help.mVideoPath, "-t", "" + BG_Help.getDuration((seek_bar.getRightProgress() - seek_bar.getLeftProgress())), "-c:v", "libx264", "-preset", "ultrafast", out};
+        final String[] complexCommand = {"-ss", BG_Help.getDuration(seek_bar.getLeftProgress()), "-y", "-i", BG_Help.mVideoPath, "-t", BG_Help.getDuration(seek_bar.getRightProgress() - seek_bar.getLeftProgress()), "-c:v", "libx264", "-preset", "ultrafast", out};
         // Opened before the job starts. Both the success and failure paths dismiss it.
         progress_dialog();
 
@@ -394,17 +394,17 @@ public class BG_VideoCutActivity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.bg_resolution_popup);
 
-        LinearLayout mainLay = (LinearLayout) dialog.findViewById(R.id.mainLay);
+        LinearLayout mainLay = dialog.findViewById(R.id.mainLay);
         BG_Help.setSize(mainLay, 852, 688, false);
 
-        TextView title = (TextView) dialog.findViewById(R.id.title);
+        TextView title = dialog.findViewById(R.id.title);
         title.setTypeface(BG_Help.getTypeface(mContext, "arialbd.ttf"));
 
-        ImageView btn_original = (ImageView) dialog.findViewById(R.id.btn_original);
-        ImageView btn_1080 = (ImageView) dialog.findViewById(R.id.btn_1080);
-        ImageView btn_720 = (ImageView) dialog.findViewById(R.id.btn_720);
-        ImageView btn_640 = (ImageView) dialog.findViewById(R.id.btn_640);
-        ImageView btn_480 = (ImageView) dialog.findViewById(R.id.btn_480);
+        ImageView btn_original = dialog.findViewById(R.id.btn_original);
+        ImageView btn_1080 = dialog.findViewById(R.id.btn_1080);
+        ImageView btn_720 = dialog.findViewById(R.id.btn_720);
+        ImageView btn_640 = dialog.findViewById(R.id.btn_640);
+        ImageView btn_480 = dialog.findViewById(R.id.btn_480);
 
         BG_Help.setSize(btn_original, 364, 114, false);
         BG_Help.setSize(btn_1080, 364, 114, false);
@@ -538,13 +538,13 @@ public class BG_VideoCutActivity extends AppCompatActivity {
         mDialog.setContentView(R.layout.bg_progress_popup);
         mDialog.setCancelable(false);
 
-        LinearLayout mainLay = (LinearLayout) mDialog.findViewById(R.id.mainLay);
+        LinearLayout mainLay = mDialog.findViewById(R.id.mainLay);
         BG_Help.setSize(mainLay, 852, 830, false);
 
-        TextView title = (TextView) mDialog.findViewById(R.id.title);
+        TextView title = mDialog.findViewById(R.id.title);
         title.setTypeface(BG_Help.getTypeface(mContext, "arialbd.ttf"));
 
-        ImageView logo = (ImageView) mDialog.findViewById(R.id.logo);
+        ImageView logo = mDialog.findViewById(R.id.logo);
         BG_Help.setSize(logo, 698, 372, false);
         // Consumes taps on the dialog body.
         mainLay.setOnClickListener(new View.OnClickListener() {
@@ -553,11 +553,11 @@ public class BG_VideoCutActivity extends AppCompatActivity {
 
             }
         });
-        progress_seek = (SeekBar) mDialog.findViewById(R.id.progress_seek);
+        progress_seek = mDialog.findViewById(R.id.progress_seek);
         progress_seek.setMax(100);
         // Display only; the user cannot drag it.
         progress_seek.setEnabled(false);
-        progress_text = (TextView) mDialog.findViewById(R.id.progress_text);
+        progress_text = mDialog.findViewById(R.id.progress_text);
         progress_text.setTypeface(BG_Help.getTypeface(mContext, "arial.ttf"));
         mDialog.show();
     }

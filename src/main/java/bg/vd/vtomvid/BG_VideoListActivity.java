@@ -66,10 +66,10 @@ public class BG_VideoListActivity extends AppCompatActivity {
         adContainerView.addView(adView);
         loadBanner();
 
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
 
-        title = (TextView) findViewById(R.id.title);
-        videoList = (RecyclerView) findViewById(R.id.videoList);
+        title = findViewById(R.id.title);
+        videoList = findViewById(R.id.videoList);
         // This is the index into BG_FolderActivity.al_images for the folder to show; it defaults
         // to 0 when the extra is absent.
         int_position = getIntent().getIntExtra("value", 0);

@@ -58,7 +58,7 @@ public class BG_ArrayAdapter extends BaseAdapter
 		if (itemView == null)
 			itemView = inflater.inflate(R.layout.bg_array_adapter, null);
 
-		RelativeLayout main = (RelativeLayout) itemView.findViewById(R.id.mainLay);
+		RelativeLayout main = itemView.findViewById(R.id.mainLay);
 		
 		// The row height scales with screen width against a 1080-pixel base. For example, 1080 px
 		// gives 90 px and 720 px gives 60 px, with integer division truncating.
@@ -66,7 +66,7 @@ public class BG_ArrayAdapter extends BaseAdapter
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (90*width)/1080);
 		main.setLayoutParams(params);
 		
-		TextView listtext = (TextView) itemView.findViewById(R.id.listtext);
+		TextView listtext = itemView.findViewById(R.id.listtext);
 		listtext.setText(title.get(position));
 		listtext.setTypeface(BG_Help.getTypeface(mContext, "arial.ttf"));
 

@@ -64,7 +64,7 @@ public class BG_AudioAdapter extends BaseAdapter
 		BG_Help.setSize(mainLay, 1080 ,200, false);
 		BG_Help.setSize(music_icon, 120, 120, false);
 
-		TextView listtext = (TextView) itemView.findViewById(R.id.name);
+		TextView listtext = itemView.findViewById(R.id.name);
 		// Only the last path segment is shown. For example, "/music/a.mp3" displays as "a.mp3".
 		listtext.setText(new File(title.get(position)).getName());
 		listtext.setTypeface(BG_Help.getTypeface(mContext, "arial.ttf"));

@@ -72,8 +72,8 @@ public class BG_AudioAdapter2 extends BaseAdapter
 		BG_Help.setSize(mainLay, 1080 ,200, false);
 		BG_Help.setSize(music_icon, 120, 120, false);
 		
-		TextView listtext = (TextView) itemView.findViewById(R.id.name);
-		ImageView checkbox = (ImageView) itemView.findViewById(R.id.checkbox);
+		TextView listtext = itemView.findViewById(R.id.name);
+		ImageView checkbox = itemView.findViewById(R.id.checkbox);
 		
 		BG_Help.setSize(checkbox, 74,74, false);
 		

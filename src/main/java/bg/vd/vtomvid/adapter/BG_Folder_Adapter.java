@@ -107,12 +107,12 @@ public class BG_Folder_Adapter extends RecyclerView.Adapter<BG_Folder_Adapter.My
         public MyViewHolder(View v) {
             super(v);
 
-            mainlay = (LinearLayout) v.findViewById(R.id.mainlay);
-            folder_img = (RoundedImageView) v.findViewById(R.id.folder_img);
-            frame = (ImageView) v.findViewById(R.id.frame);
-            play_icon = (ImageView) v.findViewById(R.id.play_icon);
-            foldername = (TextView) v.findViewById(R.id.foldername);
-            vid_count = (TextView) v.findViewById(R.id.vid_count);
+            mainlay = v.findViewById(R.id.mainlay);
+            folder_img = v.findViewById(R.id.folder_img);
+            frame = v.findViewById(R.id.frame);
+            play_icon = v.findViewById(R.id.play_icon);
+            foldername = v.findViewById(R.id.foldername);
+            vid_count = v.findViewById(R.id.vid_count);
 
             foldername.setTypeface(BG_Help.getTypeface(mContext, "arial.ttf"));
             vid_count.setTypeface(BG_Help.getTypeface(mContext, "arial.ttf"));

@@ -77,10 +77,10 @@ public class BG_ItemAdapter extends DragItemAdapter<Pair<Long, Songs>, BG_ItemAd
 
         ViewHolder(final View itemView) {
             super(itemView, mGrabHandleId, mDragOnLongPress);
-            listtext = (TextView) itemView.findViewById(R.id.listtext);
-            music_icon = (ImageView) itemView.findViewById(R.id.music_icon);
-            drag = (ImageView) itemView.findViewById(R.id.drag);
-            mainLay = (LinearLayout) itemView.findViewById(R.id.mainLay);
+            listtext = itemView.findViewById(R.id.listtext);
+            music_icon = itemView.findViewById(R.id.music_icon);
+            drag = itemView.findViewById(R.id.drag);
+            mainLay = itemView.findViewById(R.id.mainLay);
 
             BG_Help.setSize(mainLay, 1080, 200, false);
             BG_Help.setSize(music_icon, 120, 120, false);

@@ -58,13 +58,13 @@ public class BG_SongAdapter extends BaseAdapter {
         if (itemView == null)
             itemView = inflater.inflate(R.layout.bg_audio_adapter, null);
 
-        LinearLayout mainLay = (LinearLayout) itemView.findViewById(R.id.mainLay);
-        ImageView music_icon = (ImageView) itemView.findViewById(R.id.music_icon);
+        LinearLayout mainLay = itemView.findViewById(R.id.mainLay);
+        ImageView music_icon = itemView.findViewById(R.id.music_icon);
 
         BG_Help.setSize(mainLay, 1080, 200, false);
         BG_Help.setSize(music_icon, 120, 120, false);
 
-        TextView listtext = (TextView) itemView.findViewById(R.id.name);
+        TextView listtext = itemView.findViewById(R.id.name);
         listtext.setText(title.get(position).getTitle());
         listtext.setTypeface(BG_Help.getTypeface(mContext, "arial.ttf"));
 

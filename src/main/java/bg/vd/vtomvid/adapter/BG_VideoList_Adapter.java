@@ -64,7 +64,7 @@ public class BG_VideoList_Adapter extends RecyclerView.Adapter<BG_VideoList_Adap
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
-        final File file = new File((String) folders.get(int_position).getAl_imagepath().get(position));
+        final File file = new File(folders.get(int_position).getAl_imagepath().get(position));
 
         holder.foldername.setText(file.getName());
         // Cleared on every bind so a recycled row shows no stale text.
@@ -122,14 +122,14 @@ public class BG_VideoList_Adapter extends RecyclerView.Adapter<BG_VideoList_Adap
         public MyViewHolder(View v) {
             super(v);
 
-            mainlay = (LinearLayout) v.findViewById(R.id.mainlay);
-            folder_img = (RoundedImageView) v.findViewById(R.id.folder_img);
-            play_icon = (ImageView) v.findViewById(R.id.play_icon);
-            foldername = (TextView) v.findViewById(R.id.foldername);
-            centerLay = (RelativeLayout) v.findViewById(R.id.centerLay);
-            video_icon = (ImageView) v.findViewById(R.id.video_icon);
-            duration = (TextView) v.findViewById(R.id.duration);
-            date = (TextView) v.findViewById(R.id.date);
+            mainlay = v.findViewById(R.id.mainlay);
+            folder_img = v.findViewById(R.id.folder_img);
+            play_icon = v.findViewById(R.id.play_icon);
+            foldername = v.findViewById(R.id.foldername);
+            centerLay = v.findViewById(R.id.centerLay);
+            video_icon = v.findViewById(R.id.video_icon);
+            duration = v.findViewById(R.id.duration);
+            date = v.findViewById(R.id.date);
 
             // The row height is fixed here once per holder and is not recalculated on bind.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, BG_Help.w(300));
