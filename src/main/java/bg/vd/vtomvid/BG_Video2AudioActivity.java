@@ -165,7 +165,7 @@ public class BG_Video2AudioActivity extends AppCompatActivity {
         progress = BG_Help.setPD(mContext, "Loading...", false);
         progress.show();
         // onBackPressed does not return from onCreate, so the typeface lines below still run.
-        if (BG_Help.isVideoHaveAudioTrack(new_url) == false) {
+        if (!BG_Help.isVideoHaveAudioTrack(new_url)) {
             BG_Help.Toast(mContext, "Video has no Audio");
             onBackPressed();
         }
@@ -577,7 +577,6 @@ public class BG_Video2AudioActivity extends AppCompatActivity {
         if (sourceLocation.exists()) {
             sourceLocation.delete();
         }
-        int Dsec=bg_video.getDuration() /1000;
 
         // Tags come from the edit-tag dialog. Empty strings are passed as "title=" and so on.
         String[] complexCommand = {"-i",spath,"-vn", "-acodec","copy","-metadata", "title="+mTitle,"-metadata", "artist="+mArtist,
@@ -608,8 +607,8 @@ public class BG_Video2AudioActivity extends AppCompatActivity {
         });
     }
     /**
-     * Encodes the audio to AAC at the chosen bitrate. The option values parsed below do not enter
-     * the command.
+     * Encodes the audio to AAC at the chosen bitrate. The advance options do not enter the
+     * command.
      */
     void aac(String spath) {
         File sd = new File(BG_Help.getFolderPath(mContext) + File.separator + BG_Help.getString(mContext, R.string.v2a));
@@ -618,33 +617,9 @@ public class BG_Video2AudioActivity extends AppCompatActivity {
         File outputFile = new File(sd.getAbsolutePath(), BG_Help.getFileName(new_url) + "_" + System.currentTimeMillis() + ".aac");
         final String opath = outputFile.getAbsolutePath();
         // remove an existing file with the same name
-        File sourceLocation = new File(outputFile.getAbsolutePath());
-        if (sourceLocation.exists()) {
-            sourceLocation.delete();
+        if (outputFile.exists()) {
+            outputFile.delete();
         }
-        // Example: "44100Hz" becomes "44100". "Stereo" maps to 2 channels and any other text maps
-        // to 1.
-        String mh=mHz.replace("Hz","");
-        String mc="1";
-        if(mChannel.equals("Stereo")){
-            mc="2";
-        }
-        int mv=mVolume;
-        int mfadein=0;
-        // Example: "5s" parses to 5. Text other than "off" or digits plus "s" would make parseInt
-        // throw.
-        if(mFadein.equals("off") == false){
-            mfadein=Integer.parseInt(mFadein.replace("s",""));
-        }
-        int mfadeout=0;
-        if(mFadeout.equals("off") == false){
-            mfadeout=Integer.parseInt(mFadeout.replace("s",""));
-        }
-        float v=mv;
-        v=v/100;
-        int Dsec=bg_video.getDuration() /1000;
-        int lastsec=bg_video.getDuration() /1000;
-        int lastSec=lastsec-mfadeout;
 
         String[] complexCommand = {"-i",spath,"-vn", "-acodec","aac","-b:a",mBitrate+"k","-metadata", "title="+mTitle,"-metadata", "artist="+mArtist,
                 "-metadata", "album="+mAlbum,"-metadata","genre="+mGenre, "-preset","ultrafast", "-write_id3v2","1", opath};
@@ -682,36 +657,35 @@ public class BG_Video2AudioActivity extends AppCompatActivity {
         File outputFile = new File(sd.getAbsolutePath(), BG_Help.getFileName(new_url) + "_" + System.currentTimeMillis() + ".mp3");
         final String opath = outputFile.getAbsolutePath();
         // remove an existing file with the same name
-        File sourceLocation = new File(outputFile.getAbsolutePath());
-        if (sourceLocation.exists()) {
-            sourceLocation.delete();
+        if (outputFile.exists()) {
+            outputFile.delete();
         }
 
-        // Same parsing as in aac(): "48000Hz" gives "-ar 48000", "Mono" gives "-ac 1".
+        // "48000Hz" gives "-ar 48000". "Stereo" gives "-ac 2" and any other text, such as "Mono",
+        // gives "-ac 1".
         String mh=mHz.replace("Hz","");
         String mc="1";
         if(mChannel.equals("Stereo")){
             mc="2";
         }
 
-        int mv=mVolume;
-        float v=mv;
+        float v=mVolume;
         int mfadein=0;
-        if(mFadein.equals("off") == false){
+        // Example: "5s" parses to 5. Text other than "off" or digits plus "s" would make parseInt
+        // throw.
+        if(!mFadein.equals("off")){
             mfadein=Integer.parseInt(mFadein.replace("s",""));
         }
         int mfadeout=0;
-        if(mFadeout.equals("off") == false){
+        if(!mFadeout.equals("off")){
             mfadeout=Integer.parseInt(mFadeout.replace("s",""));
         }
         // Percent to gain factor: 150 gives 1.5, and 100 gives 1.0, so the level is unchanged.
         v=v/100;
-        int Dsec=bg_video.getDuration() /1000;
 
-        int lastsec=bg_video.getDuration() /1000;
         // The fade-out start is the whole-second duration minus the fade length. Example: 95,400
         // ms gives 95 s, and a 5 s fade starts at st=90.
-        int lastSec=lastsec-mfadeout;
+        int lastSec=bg_video.getDuration() /1000-mfadeout;
         // A fade that is "off" is left out: afade with d=0 fades over its default second instead.
         // With both fades "off" the filter is "volume=1.0", which leaves the audio unchanged.
         String[] complexCommand = {"-i",spath, "-codec:a","libmp3lame", "-b:a",mBitrate+"k", "-metadata", "title="+mTitle, "-metadata", "artist="+mArtist,
@@ -823,8 +797,7 @@ public class BG_Video2AudioActivity extends AppCompatActivity {
         LinearLayout mainLay = dialog.findViewById(R.id.mainLay);
         TextView title = dialog.findViewById(R.id.title);
         title.setTypeface(BG_Help.getTypeface(mContext, "arialbd.ttf"));
-        int a = 65;
-        int p = BG_Help.w(a);
+        int p = BG_Help.w(65);
         mainLay.setPadding(p, p, p, p);
         String opt[];
         if(val==1){
@@ -866,7 +839,7 @@ public class BG_Video2AudioActivity extends AppCompatActivity {
                 // choice is rejected.
                 if(val==4){
                     String str = arrayList.get(position);
-                    if (str.equals("off") == true) {
+                    if (str.equals("off")) {
                         txt.setText(arrayList.get(position));
                     } else {
                         str = str.replace("s", "");

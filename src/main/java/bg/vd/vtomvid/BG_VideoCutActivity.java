@@ -340,8 +340,6 @@ public class BG_VideoCutActivity extends AppCompatActivity {
         // The callback reads the output path back from here.
         BG_Help.mTempPath = out;
 
-        int duration = (seek_bar.getRightProgress() - seek_bar.getLeftProgress()) / 1000;
-
         // Placing -ss before -i seeks the input. Start and length are the thumb positions in
         // milliseconds, formatted by BG_Help.getDuration, so that format must be one FFmpeg
         // accepts as a time. For example, thumbs at 5000 and 20000 give a start of 5000 ms and a
@@ -481,7 +479,6 @@ public class BG_VideoCutActivity extends AppCompatActivity {
         } else {
             complexCommand = new String[]{"-i", path, "-vf", "scale=" + size + ":-2:force_original_aspect_ratio=increase", "-preset", "ultrafast", out};
         }
-        int duration = (seek_bar.getRightProgress() - seek_bar.getLeftProgress()) / 1000;
 
         BG_Help.showLog("Resize Start");
 

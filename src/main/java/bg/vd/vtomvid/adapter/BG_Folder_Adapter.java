@@ -45,8 +45,7 @@ public class BG_Folder_Adapter extends RecyclerView.Adapter<BG_Folder_Adapter.My
     @Override
     public BG_Folder_Adapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.bg_folder_adapter, parent, false);
-        MyViewHolder vh = new BG_Folder_Adapter.MyViewHolder(view);
-        return vh;
+        return new BG_Folder_Adapter.MyViewHolder(view);
     }
 
     @Override

@@ -30,7 +30,6 @@ public class BG_VideoAdapter extends BaseAdapter
 		this.mContext = context;
 		this.image = image;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.image = image;
 	}
 
 	@Override

@@ -57,8 +57,7 @@ public class BG_VideoList_Adapter extends RecyclerView.Adapter<BG_VideoList_Adap
         // whichever ad was created last.
         loadInterstitial();
 
-        MyViewHolder vh = new BG_VideoList_Adapter.MyViewHolder(view);
-        return vh;
+        return new BG_VideoList_Adapter.MyViewHolder(view);
     }
 
     @Override
