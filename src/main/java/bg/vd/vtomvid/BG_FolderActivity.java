@@ -88,7 +88,7 @@ public class BG_FolderActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            checkDictionary(Environment.getExternalStorageDirectory());
+            checkDirectory(Environment.getExternalStorageDirectory());
             return null;
         }
 
@@ -105,13 +105,13 @@ public class BG_FolderActivity extends AppCompatActivity {
     /**
      * Recursively collects the video files under the given folder, grouped by their folder.
      */
-    void checkDictionary(File file) {
+    void checkDirectory(File file) {
         try {
             File[] fl = file.listFiles();
             Arrays.sort(fl);
             for (File f : fl) {
                 if (f.isDirectory()) {
-                    checkDictionary(f);
+                    checkDirectory(f);
                 } else if (isVideo(f.getName())) {
                     String parent = f.getParent();
                     if (!folders.containsKey(parent))

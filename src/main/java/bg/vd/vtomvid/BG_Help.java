@@ -30,7 +30,7 @@ public class BG_Help {
     /**
      * true: the video list opens the cutter; false: it opens video to audio.
      */
-    public static boolean mBoolean;
+    public static boolean isVideoCutter;
     public static int isFromScreen;
     /**
      * Screen size in pixels, set by FS before any screen lays out its views.

@@ -178,24 +178,24 @@ public class BG_MergeMusicActivity extends AppCompatActivity {
 
         // Holds one "-i path" pair per song. Slot i holds "-i" and slot i+1 holds the path of song
         // i/2, so slots 4 and 5 belong to file 2.
-        String[] example = new String[myList.size() * 2];
-        for (int i = 0; i < example.length; i = i + 2) {
-            example[i] = "-i";
-            example[i + 1] = myList.get(i / 2).getPath();
+        String[] inputs = new String[myList.size() * 2];
+        for (int i = 0; i < inputs.length; i = i + 2) {
+            inputs[i] = "-i";
+            inputs[i + 1] = myList.get(i / 2).getPath();
         }
 
         // The concat count n must equal the number of "-i" inputs. v=0:a=1 means audio only, with
         // the result labelled [out] and mapped to the output path.
-        String[] ex1 = new String[]{"-filter_complex",
+        String[] complexCommand = new String[]{"-filter_complex",
                 maps + "concat=n=" + myList.size() + ":v=0:a=1[out]", "-map",
                 "[out]", "-preset", "ultrafast", outputPath};
         // The "-i" pairs must come before the filter, and the output path stays last, where ffmpeg
         // reads it.
-        ex1 = BG_Help.arrayMerge(example, ex1);
+        complexCommand = BG_Help.arrayMerge(inputs, complexCommand);
 
         BG_Help.showLog("Merge Start");
         progress_dialog();
-        FFmpeg.executeAsync(ex1, new ExecuteCallback() {
+        FFmpeg.executeAsync(complexCommand, new ExecuteCallback() {
 
             @Override
             public void apply(long executionId, int returnCode) {

@@ -165,7 +165,7 @@ public class BG_MusicListActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             File home = Environment.getExternalStorageDirectory();
-            checkDictionary(home);
+            checkDirectory(home);
             return null;
         }
 
@@ -207,14 +207,14 @@ public class BG_MusicListActivity extends AppCompatActivity {
      * Recursively collects mp3 files under the given folder into songs. It runs on the background
      * thread of SongFinder.
      */
-    void checkDictionary(File file) {
+    void checkDirectory(File file) {
         try {
             // listFiles returns null for a folder that cannot be listed. The loop then throws, and
             // the catch skips only that folder, since each recursive call has its own try.
             File[] fl = file.listFiles();
             for (File f : fl) {
                 if (f.isDirectory()) {
-                    checkDictionary(f);
+                    checkDirectory(f);
                 } else {
                     if (f.isFile() || f.canRead() || f.getTotalSpace() > 0) {
                         // The suffix match is case-sensitive, so ".MP3" files are not listed.

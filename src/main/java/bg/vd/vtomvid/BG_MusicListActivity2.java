@@ -116,13 +116,13 @@ public class BG_MusicListActivity2 extends AppCompatActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The list has no rows until MusicFinder sets the adapter, so audioAdapter2 is
                 // never null when an item is clicked.
-                Songs list = musicpaths.get(i);
+                Songs song = musicpaths.get(i);
                 boolean ispos = false;
                 int pos = 0;
                 // Selection is matched by path, not by object, so the same file is never added
                 // twice. A second click on it removes it instead.
                 for (int i1 = 0; i1 < selmusic.size(); i1++) {
-                    if (selmusic.get(i1).getPath().equals(list.getPath())) {
+                    if (selmusic.get(i1).getPath().equals(song.getPath())) {
                         ispos = true;
                         pos = i1;
                     }
@@ -130,7 +130,7 @@ public class BG_MusicListActivity2 extends AppCompatActivity {
                 if (ispos) {
                     selmusic.remove(pos);
                 } else
-                    selmusic.add(list);
+                    selmusic.add(song);
                 // The adapter reads selmusic directly, so this redraw shows the change in
                 // selection.
                 audioAdapter2.notifyDataSetChanged();
@@ -178,15 +178,15 @@ public class BG_MusicListActivity2 extends AppCompatActivity {
      * catch, so an error in one folder (such as listFiles returning null) stops only that folder,
      * and the walk goes on with its siblings.
      */
-    void checkDictionary(File fileName) {
+    void checkDirectory(File folder) {
         try {
-            for (File audioPath : fileName.listFiles()) {
-                if (audioPath.isDirectory()) {
-                    checkDictionary(audioPath);
+            for (File file : folder.listFiles()) {
+                if (file.isDirectory()) {
+                    checkDirectory(file);
                 } else {
-                    if ((audioPath.isFile() || audioPath.canRead() || audioPath.getTotalSpace() > 0)) {
-                        if (audioPath.getName().endsWith(".mp3")) {
-                            musicpaths.add(new Songs(audioPath.getName(), audioPath.getAbsolutePath()));
+                    if ((file.isFile() || file.canRead() || file.getTotalSpace() > 0)) {
+                        if (file.getName().endsWith(".mp3")) {
+                            musicpaths.add(new Songs(file.getName(), file.getAbsolutePath()));
 
                         }
                     }
@@ -262,7 +262,7 @@ public class BG_MusicListActivity2 extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             File root = Environment.getExternalStorageDirectory();
-            checkDictionary(root);
+            checkDirectory(root);
             return null;
         }
     }

@@ -37,7 +37,7 @@ import java.io.File;
 public class BG_MusicPlayerActivity extends AppCompatActivity {
     LinearLayout play_lay;
     Context mContext;
-    MediaPlayer bg_video;
+    MediaPlayer bg_audio;
     ImageView play_pause, art, delete, share, back;
     TextView start_time, end_time, title, filename;
     SeekBar player_seek;
@@ -120,13 +120,13 @@ public class BG_MusicPlayerActivity extends AppCompatActivity {
 
         // prepare() blocks until the file is ready, so start() can follow it directly. Any failure
         // here is caught and told, and the screen still opens without playback.
-        bg_video = new MediaPlayer();
+        bg_audio = new MediaPlayer();
         try {
-            bg_video.setDataSource(BG_Help.mMusicPath);
-            bg_video.prepare();
-            bg_video.start();
+            bg_audio.setDataSource(BG_Help.mMusicPath);
+            bg_audio.prepare();
+            bg_audio.start();
             seekUpdation();
-            bg_video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            bg_audio.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
                     // Completion only resets the icon. The position loop keeps running and shows
@@ -134,7 +134,7 @@ public class BG_MusicPlayerActivity extends AppCompatActivity {
                     play_pause.setImageResource(R.drawable.play_button);
                 }
             });
-        } catch (Exception ignored) {
+        } catch (Exception e) {
             BG_Help.Toast(mContext, "Audio Not Supported");
         }
 
@@ -145,15 +145,15 @@ public class BG_MusicPlayerActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                if (bg_video.isPlaying()) {
-                    bg_video.pause();
+                if (bg_audio.isPlaying()) {
+                    bg_audio.pause();
                     play_pause.setImageResource(R.drawable.play_button);
                 } else {
                     // Pending runs are cleared first so that resuming starts a single loop.
                     // Without this, each resume would add another 10 ms chain.
                     seekHandler.removeCallbacksAndMessages(null);
                     seekUpdation();
-                    bg_video.start();
+                    bg_audio.start();
                     play_pause.setImageResource(R.drawable.pause_button);
 
                 }
@@ -166,7 +166,7 @@ public class BG_MusicPlayerActivity extends AppCompatActivity {
                 // Only drags by the user seek the player. The setProgress calls in seekUpdation
                 // report fromUser as false, so they do not seek back into the player.
                 if (b) {
-                    bg_video.seekTo(i);
+                    bg_audio.seekTo(i);
                 }
             }
 
@@ -215,7 +215,7 @@ public class BG_MusicPlayerActivity extends AppCompatActivity {
                                     new String[]{"audio/*"}, null);
                             Toast.makeText(mContext, "File Deleted", Toast.LENGTH_SHORT).show();
                         }
-                        bg_video.reset();
+                        bg_audio.reset();
                         finish();
                     }
                 });
@@ -248,19 +248,19 @@ public class BG_MusicPlayerActivity extends AppCompatActivity {
      */
     public void seekUpdation() {
 
-        String duration = BG_Help.getDuration(bg_video.getDuration());
+        String duration = BG_Help.getDuration(bg_audio.getDuration());
         end_time.setText(duration);
-        player_seek.setMax(bg_video.getDuration());
+        player_seek.setMax(bg_audio.getDuration());
 
-        String current = BG_Help.getDuration(bg_video.getCurrentPosition());
+        String current = BG_Help.getDuration(bg_audio.getCurrentPosition());
         start_time.setText(current);
-        player_seek.setProgress(bg_video.getCurrentPosition());
+        player_seek.setProgress(bg_audio.getCurrentPosition());
         seekHandler.postDelayed(run, 10);
     }
 
     @Override
     protected void onPause() {
-        bg_video.pause();
+        bg_audio.pause();
         play_pause.setImageResource(R.drawable.play_button);
         super.onPause();
     }
@@ -268,7 +268,7 @@ public class BG_MusicPlayerActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         seekHandler.removeCallbacksAndMessages(null);
-        bg_video.release();
+        bg_audio.release();
         super.onDestroy();
     }
 
@@ -281,13 +281,13 @@ public class BG_MusicPlayerActivity extends AppCompatActivity {
             interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
-                    bg_video.reset();
+                    bg_audio.reset();
                     finish();
                 }
             });
             interstitialAd.show();
         } else {
-            bg_video.reset();
+            bg_audio.reset();
             super.onBackPressed();
         }
     }

@@ -42,14 +42,14 @@ public class BG_StartActivity extends AppCompatActivity {
         findViewById(R.id.video2audio).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BG_Help.mBoolean = false;
+                BG_Help.isVideoCutter = false;
                 BG_Help.next(BG_StartActivity.this, BG_FolderActivity.class);
             }
         });
         findViewById(R.id.videoCutter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BG_Help.mBoolean = true;
+                BG_Help.isVideoCutter = true;
                 BG_Help.next(BG_StartActivity.this, BG_FolderActivity.class);
             }
         });

@@ -762,7 +762,7 @@ public class BG_Video2AudioActivity extends AppCompatActivity {
         sel_genre.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Genre_dialog(genre,1);
+                list_dialog(genre,1);
             }
         });
 
@@ -789,7 +789,7 @@ public class BG_Video2AudioActivity extends AppCompatActivity {
      * The choice is written only into txt, and the calling dialog copies it into the fields on
      * Done.
      */
-    void Genre_dialog(TextView txt, int val) {
+    void list_dialog(TextView txt, int val) {
         Dialog dialog = new Dialog(this);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -922,25 +922,25 @@ public class BG_Video2AudioActivity extends AppCompatActivity {
         sel_frequency.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Genre_dialog(frequency,2);
+                list_dialog(frequency,2);
             }
         });
         sel_channel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Genre_dialog(channel,3);
+                list_dialog(channel,3);
             }
         });
         sel_fade_in.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Genre_dialog(fade_in,4);
+                list_dialog(fade_in,4);
             }
         });
         sel_fade_out.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Genre_dialog(fade_out,4);
+                list_dialog(fade_out,4);
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {

@@ -47,8 +47,8 @@ import static com.arthenica.mobileffmpeg.Config.RETURN_CODE_SUCCESS;
 
 /**
  * Lets the user choose a start and end point on the video at BG_Help.mVideoPath and trims that
- * range with FFmpeg. Depending on BG_Help.mBoolean, it then either returns RESULT_OK to the caller
- * or optionally rescales the result and opens BG_Video_Player.
+ * range with FFmpeg. Depending on BG_Help.isVideoCutter, it then either returns RESULT_OK to the
+ * caller or optionally rescales the result and opens BG_Video_Player.
  */
 public class BG_VideoCutActivity extends AppCompatActivity {
 
@@ -135,7 +135,7 @@ public class BG_VideoCutActivity extends AppCompatActivity {
                             // When true, the user picks a resolution. Otherwise the trim goes to
                             // the temp file and the activity finishes with RESULT_OK, leaving the
                             // output path in BG_Help.mTempPath.
-                            if (BG_Help.mBoolean)
+                            if (BG_Help.isVideoCutter)
                                 resolution_dialog();
                             else
                                 cutVideo(0, false);
@@ -144,7 +144,7 @@ public class BG_VideoCutActivity extends AppCompatActivity {
                     interstitialAd.show();
                 } else {
                     onPause();
-                    if (BG_Help.mBoolean)
+                    if (BG_Help.isVideoCutter)
                         resolution_dialog();
                     else
                         cutVideo(0, false);
@@ -358,7 +358,7 @@ public class BG_VideoCutActivity extends AppCompatActivity {
                     BG_Help.showLog("Trim Success");
                     // Releases the preview player once the trim succeeds.
                     videoView.stopPlayback();
-                    if (BG_Help.mBoolean) {
+                    if (BG_Help.isVideoCutter) {
                         if (!is_original)
                             videoResize(BG_Help.mTempPath, s);
                         else

@@ -37,12 +37,12 @@ public class MusicPlayerTest {
         BG_MusicPlayerActivity player = player(Media.mp3("Music/song.mp3", 3));
         assertEquals("song.mp3", ((TextView) player.findViewById(R.id.filename)).getText().toString());
         ImageView playPause = player.findViewById(R.id.play_pause);
-        assertTrue(player.bg_video.isPlaying());
+        assertTrue(player.bg_audio.isPlaying());
         playPause.performClick();
-        assertFalse(player.bg_video.isPlaying());
+        assertFalse(player.bg_audio.isPlaying());
         assertEquals(R.drawable.play_button, shadowOf(playPause.getDrawable()).getCreatedFromResId());
         playPause.performClick();
-        assertTrue(player.bg_video.isPlaying());
+        assertTrue(player.bg_audio.isPlaying());
         assertEquals(R.drawable.pause_button, shadowOf(playPause.getDrawable()).getCreatedFromResId());
     }
 
@@ -97,6 +97,6 @@ public class MusicPlayerTest {
         player.onBackPressed();
         screen.pause().stop().destroy();
         assertFalse(player.seekHandler.hasCallbacks(player.run));
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player.bg_video).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player.bg_audio).getState());
     }
 }

@@ -34,11 +34,11 @@ public class StartTest {
         for (int i = 0; i < entries.length; i++) {
             Button entry = start.findViewById(entries[i]);
             System.out.println("Start screen entry: " + entry.getText());
-            BG_Help.mBoolean = i == 0;
+            BG_Help.isVideoCutter = i == 0;
             entry.performClick();
             assertEquals(screens[i].getName(), Media.nextStarted().getComponent().getClassName());
             if (i < 2)
-                assertEquals(i == 1, BG_Help.mBoolean);
+                assertEquals(i == 1, BG_Help.isVideoCutter);
         }
         assertFalse(start.isFinishing());
     }

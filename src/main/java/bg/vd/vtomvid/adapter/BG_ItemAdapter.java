@@ -24,20 +24,20 @@ import java.util.ArrayList;
  */
 public class BG_ItemAdapter extends DragItemAdapter<Pair<Long, Songs>, BG_ItemAdapter.ViewHolder> {
 
-    ArrayList<Pair<Long, Songs>> pdfLists;
+    ArrayList<Pair<Long, Songs>> songs;
     private int mLayoutId;
     private int mGrabHandleId;
     private boolean mDragOnLongPress;
     Context mContext;
 
-    public BG_ItemAdapter(ArrayList<Pair<Long, Songs>> pdfLists, int layoutId, int grabHandleId, boolean dragOnLongPress, Context mContext) {
+    public BG_ItemAdapter(ArrayList<Pair<Long, Songs>> songs, int layoutId, int grabHandleId, boolean dragOnLongPress, Context mContext) {
         mLayoutId = layoutId;
         mGrabHandleId = grabHandleId;
         mDragOnLongPress = dragOnLongPress;
-        this.pdfLists = pdfLists;
+        this.songs = songs;
         this.mContext = mContext;
         // Hands the list to the base class, which serves it as mItemList for ids and tags.
-        setItemList(this.pdfLists);
+        setItemList(this.songs);
     }
 
     @NonNull
@@ -52,7 +52,7 @@ public class BG_ItemAdapter extends DragItemAdapter<Pair<Long, Songs>, BG_ItemAd
         // Keeps the base class's own binding for drag handling before the row text is set.
         super.onBindViewHolder(holder, position);
 
-        String text = pdfLists.get(position).second.getTitle();
+        String text = songs.get(position).second.getTitle();
         holder.listtext.setText(text);
 
         // The tag lets code holding only the view find its id and song pair.

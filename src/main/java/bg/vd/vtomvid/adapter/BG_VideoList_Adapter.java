@@ -80,7 +80,7 @@ public class BG_VideoList_Adapter extends RecyclerView.Adapter<BG_VideoList_Adap
                 BG_Help.mVideoPath = file.getAbsolutePath();
                 // The flag decides the destination: the cut screen, or the video-to-audio screen,
                 // which may be preceded by an ad.
-                if (BG_Help.mBoolean) {
+                if (BG_Help.isVideoCutter) {
                     BG_Help.nextwithnew(mContext, BG_VideoCutActivity.class);
                 } else {
                     if (interstitialAd.isLoaded()){
