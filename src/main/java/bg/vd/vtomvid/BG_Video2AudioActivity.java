@@ -32,6 +32,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import bg.vd.vtomvid.adapter.BG_ArrayAdapter;
 import bg.vd.vtomvid.appopenad.AppOpenManager;
 
+import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.ExecuteCallback;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.ayoubfletcher.consentsdk.ConsentSDK;
@@ -51,6 +52,9 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 
 import java.io.File;
 import java.util.ArrayList;
+
+import static com.arthenica.mobileffmpeg.Config.RETURN_CODE_CANCEL;
+import static com.arthenica.mobileffmpeg.Config.RETURN_CODE_SUCCESS;
 
 /**
  * Screen that previews the video in BG_Help.mVideoPath, lets the user pick a format, tags and
@@ -353,7 +357,7 @@ public class BG_Video2AudioActivity extends AppCompatActivity {
                             // callback dismisses it.
                             progress_dialog();
                             // This blocks a second run. The callbacks re-enable it on success or
-                            // failure, but not on return code 255.
+                            // failure, but not on a cancel.
                             convert.setEnabled(false);
                             if(index==1){
                                 fastaac(new_url);
@@ -587,18 +591,17 @@ public class BG_Video2AudioActivity extends AppCompatActivity {
             @Override
             public void apply(final long executionId, final int returnCode) {
 
-                // Return code 0 is success and 255 is a cancel. On 255 mDialog stays shown and
-                // convert stays disabled.
-                if (returnCode == 0) {
-                    Log.i("mobile-ffmpeg", "Async command execution completed successfully.");
+                // On a cancel mDialog stays shown and convert stays disabled.
+                if (returnCode == RETURN_CODE_SUCCESS) {
+                    Log.i(Config.TAG, "Async command execution completed successfully.");
                     BG_Help.showLog("Fast AAC Success");
                     mDialog.dismiss();
                     convert.setEnabled(true);
                     Next(opath);
-                } else if (returnCode == 255) {
-                    Log.i("mobile-ffmpeg", "Async command execution cancelled by user.");
+                } else if (returnCode == RETURN_CODE_CANCEL) {
+                    Log.i(Config.TAG, "Async command execution cancelled by user.");
                 } else {
-                    Log.i("mobile-ffmpeg", String.format("Async command execution failed with returnCode=%d.", returnCode));
+                    Log.i(Config.TAG, String.format("Async command execution failed with returnCode=%d.", returnCode));
                     convert.setEnabled(true);
                     mDialog.dismiss();
                     BG_Help.Toast(mContext, "Failed");
@@ -629,16 +632,16 @@ public class BG_Video2AudioActivity extends AppCompatActivity {
             @Override
             public void apply(final long executionId, final int returnCode) {
 
-                if (returnCode == 0) {
-                    Log.i("mobile-ffmpeg", "Async command execution completed successfully.");
+                if (returnCode == RETURN_CODE_SUCCESS) {
+                    Log.i(Config.TAG, "Async command execution completed successfully.");
                     BG_Help.showLog("AAC Success");
                     mDialog.dismiss();
                     convert.setEnabled(true);
                     Next(opath);
-                } else if (returnCode == 255) {
-                    Log.i("mobile-ffmpeg", "Async command execution cancelled by user.");
+                } else if (returnCode == RETURN_CODE_CANCEL) {
+                    Log.i(Config.TAG, "Async command execution cancelled by user.");
                 } else {
-                    Log.i("mobile-ffmpeg", String.format("Async command execution failed with returnCode=%d.", returnCode));
+                    Log.i(Config.TAG, String.format("Async command execution failed with returnCode=%d.", returnCode));
                     convert.setEnabled(true);
                     mDialog.dismiss();
                     BG_Help.Toast(mContext, "Failed");
@@ -696,16 +699,16 @@ public class BG_Video2AudioActivity extends AppCompatActivity {
             @Override
             public void apply(final long executionId, final int returnCode) {
 
-                if (returnCode == 0) {
-                    Log.i("mobile-ffmpeg", "Async command execution completed successfully.");
+                if (returnCode == RETURN_CODE_SUCCESS) {
+                    Log.i(Config.TAG, "Async command execution completed successfully.");
                     BG_Help.showLog("MP3 Success");
                     mDialog.dismiss();
                     convert.setEnabled(true);
                     Next(opath);
-                } else if (returnCode == 255) {
-                    Log.i("mobile-ffmpeg", "Async command execution cancelled by user.");
+                } else if (returnCode == RETURN_CODE_CANCEL) {
+                    Log.i(Config.TAG, "Async command execution cancelled by user.");
                 } else {
-                    Log.i("mobile-ffmpeg", String.format("Async command execution failed with returnCode=%d.", returnCode));
+                    Log.i(Config.TAG, String.format("Async command execution failed with returnCode=%d.", returnCode));
                     convert.setEnabled(true);
                     mDialog.dismiss();
                     BG_Help.Toast(mContext, "Failed");
